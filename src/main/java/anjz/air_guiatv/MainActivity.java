@@ -2,16 +2,16 @@ package anjz.air_guiatv;
 
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 
 import anj.android.laguiatv.R;
 
 import anjz.air_guiatv.data.ChannelRepository;
 import anjz.air_guiatv.ui.PagerAdapter;
 
-public class MainActivity extends c {
+public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -19,7 +19,7 @@ public class MainActivity extends c {
         setContentView(R.layout.activity_main);
 
         ViewPager pager = (ViewPager) findViewById(R.id.viewpager);
-        j manager = f();
+        FragmentManager manager = getSupportFragmentManager();
         PagerAdapter adapter = new PagerAdapter(manager, this);
         pager.setAdapter(adapter);
 

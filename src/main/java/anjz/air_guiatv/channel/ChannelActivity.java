@@ -75,16 +75,16 @@ public class ChannelActivity extends AppCompatActivity implements ContentListene
 
         if (actionBar != null) {
             // Mostrar la flecha atras
-            actionBar.b(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
             // Mostrar el indicador de navegación
-            actionBar.a(true);
+            actionBar.setDisplayShowHomeEnabled(true);
 
             //Obtener el nombre del canal a mostrar
             Channel channel = ChannelRepository.getInstance().getChannels().get(channelIndex);
 
             /// Mostrar nombre del canal seleccionado
-            actionBar.a(channel.getDescription());
+            actionBar.setTitle(channel.getDescription());
         }
     }
 

@@ -3,7 +3,7 @@ package anjz.air_guiatv.channel;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import anjz.air_guiatv.data.ChannelRepository;
 import anjz.air_guiatv.data.ProgramGuide;
@@ -11,7 +11,7 @@ import anjz.air_guiatv.data.ProgramGuide;
 /**
  * Pager of days for one channel, with one ShowsFragment per day.
  */
-public class ChannelPagerAdapter extends n {
+public class ChannelPagerAdapter extends FragmentPagerAdapter {
 
     private int pageCount = 0;
     private int channelNumber = 0;

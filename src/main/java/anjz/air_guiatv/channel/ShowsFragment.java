@@ -49,7 +49,7 @@ public class ShowsFragment extends Fragment {
         args.putSerializable("DATE_SHOWS_OBJECT", repository.getProgramGuide());
 
         ShowsFragment fragment = new ShowsFragment();
-        fragment.b(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -78,15 +78,15 @@ public class ShowsFragment extends Fragment {
         // Skipped when no broadcast is on air (index -1).
         if (index != -1)
         {
-            layoutManager.b(index, 0);
+            layoutManager.scrollToPositionWithOffset(index, 0);
         }
 
         return view;
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // These arguments are set only by newInstance, so the fragment must be created through it.
         pageIndex = getArguments().getInt("ARG_PAGE");
         schedule = (ProgramGuide) getArguments().getSerializable("DATE_SHOWS_OBJECT");

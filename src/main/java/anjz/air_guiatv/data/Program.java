@@ -4,7 +4,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A broadcast that also carries a channel id, kept as a string unlike Channel's int id.
+ * A broadcast that also carries its channel: the JSON channel_id, which is the channel's name, and
+ * the channel's int index, logo and description, which NowFragment copies from the Channel.
  */
 public class Program extends Broadcast {
     /**
@@ -12,7 +13,10 @@ public class Program extends Broadcast {
      */
     private int rating;
     private String genre;
-    private String channelId;
+    private String channelName;
+    private int channelId;
+    private int logo;
+    private String channelDescription;
     private int ageRating;
 
     public Program(JSONObject jBroadcast) {
@@ -32,8 +36,36 @@ public class Program extends Broadcast {
         }
     }
 
-    public String getChannelId() {
+    public int getChannelId() {
         return channelId;
+    }
+
+    public void setChannelId(int channelId) {
+        this.channelId = channelId;
+    }
+
+    public String getChannelName() {
+        return channelName;
+    }
+
+    public String getShowName() {
+        return getTitle();
+    }
+
+    public int getLogo() {
+        return logo;
+    }
+
+    public void setLogo(int logo) {
+        this.logo = logo;
+    }
+
+    public String getChannelDescription() {
+        return channelDescription;
+    }
+
+    public void setChannelDescription(String channelDescription) {
+        this.channelDescription = channelDescription;
     }
 
     public void setRating(int rating) {
@@ -41,7 +73,7 @@ public class Program extends Broadcast {
     }
 
     public void setChannelId(String channelName) {
-        channelId = channelName;
+        this.channelName = channelName;
     }
 
     public int getRating() {

@@ -1,6 +1,6 @@
 package anjz.air_guiatv.favorites;
 
-import a.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -27,7 +27,7 @@ import java.util.List;
  * Binds channels into cards. Every holder keeps the same list reference as the adapter, so a
  * position indexes the same data in both.
  */
-public class ChannelAdapter extends RecyclerView.a_2 {
+public class ChannelAdapter extends RecyclerView.Adapter {
 
     private List<Channel> channels;
     private Activity activity;
@@ -38,17 +38,17 @@ public class ChannelAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return channels.size();
     }
 
     @Override
-    public RecyclerView.x a(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindChannel((ChannelViewHolder) holder, position);
     }
 
@@ -62,8 +62,8 @@ public class ChannelAdapter extends RecyclerView.a_2 {
         holder.infoText.setText(channels.get(position).getDescription());
 
         int id = channels.get(position).getLogo();
-        c_2.b(activity.getApplicationContext()).
-                a(Integer.valueOf(id)).a(holder.iconView);
+        Glide.with(activity.getApplicationContext()).
+                load(Integer.valueOf(id)).into(holder.iconView);
 
         holder.position = position;
         holder.bookmarkButton.setChecked(channels.get(
@@ -73,14 +73,14 @@ public class ChannelAdapter extends RecyclerView.a_2 {
     /**
      * The root of R.layout.channel must be a CardView, or this cast fails.
      */
-    public ChannelViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public ChannelViewHolder createHolder(ViewGroup parent, int viewType) {
         CardView cv = (CardView) LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.channel, parent, false);
 
         return new ChannelViewHolder(cv, activity, channels);
     }
 
-    public static class ChannelViewHolder extends RecyclerView.x
+    public static class ChannelViewHolder extends RecyclerView.ViewHolder
             implements View.OnClickListener
     {
         public TextView infoText;
@@ -113,11 +113,11 @@ public class ChannelAdapter extends RecyclerView.a_2 {
             repo.addFavorite(channels.get(position));
             ChannelListAdapter listener = repo.getListener();
             if(listener != null) {
-                listener.c();
+                listener.notifyDataSetChanged();
             }
-            Snackbar.a(view,
+            Snackbar.make(view,
                     activity.getString(R.string.favorite_added),
-                    Snackbar.LENGTH_LONG).d();
+                    Snackbar.LENGTH_LONG).show();
         }
 
         /**
@@ -130,14 +130,14 @@ public class ChannelAdapter extends RecyclerView.a_2 {
             ChannelListAdapter listener = repo.getListener();
             ChannelAdapter adapter = repo.getAdapter();
             if(listener != null) {
-                listener.c();
+                listener.notifyDataSetChanged();
             }
             if(adapter != null) {
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
-            Snackbar.a(view,
+            Snackbar.make(view,
                     activity.getString(R.string.favorite_removed),
-                    Snackbar.LENGTH_LONG).d();
+                    Snackbar.LENGTH_LONG).show();
         }
 
         /**

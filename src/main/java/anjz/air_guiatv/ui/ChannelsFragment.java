@@ -3,7 +3,7 @@ package anjz.air_guiatv.ui;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.app.e;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import anj.android.laguiatv.R;
 
 import anjz.air_guiatv.AirApplication;
+import anjz.air_guiatv.channels.ChannelListAdapter;
 import anjz.air_guiatv.data.Channel;
 import anjz.air_guiatv.data.ChannelRepository;
 
@@ -21,7 +22,7 @@ import java.util.List;
 /**
  * Grid of all channels, with a favorite toggle on each card.
  */
-public class ChannelsFragment extends e {
+public class ChannelsFragment extends Fragment {
     private Context context;
 
     /**
@@ -31,24 +32,24 @@ public class ChannelsFragment extends e {
         Bundle args = new Bundle();
         args.putInt("ARG_PAGE", page);
         ChannelsFragment fragment = new ChannelsFragment();
-        fragment.b(args);
+        fragment.setArguments(args);
         fragment.context = context;
         return fragment;
     }
 
     private int getColumnCount() {
-        int orientation = h().getResources().getConfiguration().orientation;
+        int orientation = getActivity().getResources().getConfiguration().orientation;
         // Two columns in portrait and four in any other orientation.
         return (orientation == Configuration.ORIENTATION_PORTRAIT) ? 2 : 4;
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_channels, container, false);
         RecyclerView channelsRecyclerView = (RecyclerView) view.findViewById(R.id.channels_recycler_view);
         int numberColumns = getColumnCount();
-        GridLayoutManager layoutManager = new GridLayoutManager(h().getBaseContext(), numberColumns);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity().getBaseContext(), numberColumns);
         channelsRecyclerView.setLayoutManager(layoutManager);
         channelsRecyclerView.setHasFixedSize(true);
 
@@ -56,11 +57,11 @@ public class ChannelsFragment extends e {
         List<Channel> channels = repository.getChannels();
 
         // The adapter holds the repository's channel list, so its positions match the channel ids.
-        ChannelAdapter channelAdapter = new ChannelAdapter(h(), channels);
+        ChannelListAdapter channelAdapter = new ChannelListAdapter(getActivity(), channels);
 
         // Registered with the repository so that code outside this fragment can reach this
         // adapter.
-        repository.setAdapter(channelAdapter);
+        repository.setListener(channelAdapter);
         channelsRecyclerView.setAdapter(channelAdapter);
 
         return view;
@@ -68,8 +69,8 @@ public class ChannelsFragment extends e {
 
 
     @Override
-    public void c(boolean isVisibleToUser) {
-        super.c(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             ChannelRepository repository = ChannelRepository.getInstance();
             // Records this tab as index 1 so that MainActivity reopens on it.
@@ -78,9 +79,9 @@ public class ChannelsFragment extends e {
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        AirApplication app = ((AirApplication) h().getApplication());
+        AirApplication app = ((AirApplication) getActivity().getApplication());
     }
 }

@@ -1,6 +1,6 @@
 package anjz.air_guiatv.ui;
 
-import a.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * Lists the current program of each channel that has one, in channel order.
  */
-public class NowAdapter extends RecyclerView.a_2 {
+public class NowAdapter extends RecyclerView.Adapter {
     private List<Program> channels;
     private Activity activity;
 
@@ -34,17 +34,17 @@ public class NowAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return channels.size();
     }
 
     @Override
-    public RecyclerView.x a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         NowHolder programHolder = (NowHolder) holder;
         bind(programHolder, position);
     }
@@ -62,9 +62,9 @@ public class NowAdapter extends RecyclerView.a_2 {
         holder.progressBar.setProgress(programData.getProgress());
         holder.position = position;
         // The logo is loaded from a drawable resource id.
-        c_2.b(activity.getApplicationContext())
-                .a(Integer.valueOf(programData.getLogo()))
-                .a(holder.nowLogo);
+        Glide.with(activity.getApplicationContext())
+                .load(Integer.valueOf(programData.getLogo()))
+                .into(holder.nowLogo);
     }
 
     public NowHolder createHolder(ViewGroup parent, int viewType) {
@@ -76,7 +76,7 @@ public class NowAdapter extends RecyclerView.a_2 {
     /**
      * Opens the channel screen when the row container is tapped.
      */
-    public static class NowHolder extends RecyclerView.x implements View.OnClickListener {
+    public static class NowHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public int position;
         public TextView showName;
         public TextView channelName;

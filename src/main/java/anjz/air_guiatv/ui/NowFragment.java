@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
-import android.support.v4.app.e;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * On-air tab. It fetches the guide, keeps the current program for each channel and lists those
  * programs in channel order.
  */
-public class NowFragment extends e implements ContentListener{
+public class NowFragment extends Fragment implements ContentListener{
 
     private NowAdapter adapter;
     /**
@@ -53,7 +53,7 @@ public class NowFragment extends e implements ContentListener{
         Bundle args = new Bundle();
         args.putInt("ARG_PAGE", page);
         NowFragment fragment = new NowFragment();
-        fragment.b(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -65,7 +65,7 @@ public class NowFragment extends e implements ContentListener{
         ChannelRepository repository = ChannelRepository.getInstance();
         List<Program> programs = repository.getPrograms();
 
-        Activity activity = h();
+        Activity activity = getActivity();
         /* The fragment may no longer be attached to its activity. */
         if(activity == null) {
             return;
@@ -79,7 +79,7 @@ public class NowFragment extends e implements ContentListener{
 
         RecyclerView nowList = (RecyclerView) activity.findViewById(R.id.now_recycler_view);
         nowList.setVisibility(View.VISIBLE);
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
 
@@ -89,7 +89,7 @@ public class NowFragment extends e implements ContentListener{
         long now = currentTime.getTime();
         // 60 * 1000 ms is one minute since the last completed load.
         if ((now) > lastFetchTime + 60 * 1000) {
-            Activity activity = h();
+            Activity activity = getActivity();
             if(activity == null) {
                 return;
             }
@@ -111,7 +111,7 @@ public class NowFragment extends e implements ContentListener{
 
     private void fetchGuide() {
         ContentFetchTask task = new ContentFetchTask(this);
-        Activity activity = h();
+        Activity activity = getActivity();
         if(activity == null) {
             return;
         }
@@ -176,10 +176,10 @@ public class NowFragment extends e implements ContentListener{
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_now, container, false);
         RecyclerView nowRecyclerView = (RecyclerView) view.findViewById(R.id.now_recycler_view);
-        Activity activity = h();
+        Activity activity = getActivity();
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity.getBaseContext());
 
         nowRecyclerView.setLayoutManager(layoutManager);
@@ -207,8 +207,8 @@ public class NowFragment extends e implements ContentListener{
     * Refreshes the guide when the tab becomes visible.
     * */
     @Override
-    public void c(boolean isVisibleToUser) {
-        super.c(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             refreshIfStale();
             ChannelRepository repository = ChannelRepository.getInstance();

@@ -1,9 +1,9 @@
 package anjz.air_guiatv.ui;
 
 import android.content.Context;
-import android.support.v4.app.e;
-import android.support.v4.app.j;
-import android.support.v4.app.n;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import anj.android.laguiatv.R;
 
@@ -12,7 +12,7 @@ import anjz.air_guiatv.favorites.FavoritesFragment;
 /**
  * Position 0 is the now tab, 1 is the channel grid and any other position is favorites.
  */
-public class PagerAdapter extends n {
+public class PagerAdapter extends FragmentPagerAdapter {
     /**
      * Must not exceed the length of titles_channel_tabs, because c indexes that array by position.
      */
@@ -20,19 +20,19 @@ public class PagerAdapter extends n {
     private String tabTitles[];
     private Context context;
 
-    public PagerAdapter(j fm, Context context) {
+    public PagerAdapter(FragmentManager fm, Context context) {
         super(fm);
         this.context = context;
         tabTitles = this.context.getResources().getStringArray(R.array.titles_channel_tabs);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return tabCount;
     }
 
     @Override
-    public e a(int position) {
+    public Fragment getItem(int position) {
         // These positions match the page values the fragments store and MainActivity restores.
         switch (position) {
              case 0:
@@ -45,7 +45,7 @@ public class PagerAdapter extends n {
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return tabTitles[position];
     }
 }

@@ -1,6 +1,6 @@
-package anjz.air_guiatv.ui;
+package anjz.air_guiatv.channels;
 
-import a.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -19,7 +19,7 @@ import anj.android.laguiatv.R;
 import anjz.air_guiatv.channel.ChannelActivity;
 import anjz.air_guiatv.data.Channel;
 import anjz.air_guiatv.data.ChannelRepository;
-import anjz.air_guiatv.favorites.FavoritesAdapter;
+import anjz.air_guiatv.favorites.ChannelAdapter;
 
 import java.util.List;
 
@@ -27,22 +27,22 @@ import java.util.List;
  * Adapter over the repository's channel list. The row position is the index into channels and also
  * the channel id.
  */
-public class ChannelAdapter extends RecyclerView.a_2{
+public class ChannelListAdapter extends RecyclerView.Adapter{
     private List<Channel> channels;
     private Activity activity;
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return channels.size();
     }
 
     @Override
-    public RecyclerView.x a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ChannelHolder channelsHolder = (ChannelHolder) holder;
         bind(channelsHolder, position);
     }
@@ -53,9 +53,9 @@ public class ChannelAdapter extends RecyclerView.a_2{
      */
     public void bind(ChannelHolder holder, int position) {
         holder.infoText.setText(channels.get(position).getDescription());
-        c_2.b(activity.getApplicationContext())
-                .a(Integer.valueOf(channels.get(position).getLogo()))
-                .a(holder.channelIcon);
+        Glide.with(activity.getApplicationContext())
+                .load(Integer.valueOf(channels.get(position).getLogo()))
+                .into(holder.channelIcon);
         // Holders are reused for other rows, so the click handlers read the position stored here
         // on every bind.
         holder.position = position;
@@ -70,7 +70,7 @@ public class ChannelAdapter extends RecyclerView.a_2{
         return new ChannelHolder(v, activity, channels);
     }
 
-    public ChannelAdapter(Activity activity, List<Channel> channels) {
+    public ChannelListAdapter(Activity activity, List<Channel> channels) {
         this.channels = channels;
         this.activity = activity;
     }
@@ -78,7 +78,7 @@ public class ChannelAdapter extends RecyclerView.a_2{
     /**
      * Handles taps on the logo, which opens the channel screen, and on the bookmark toggle.
      */
-    public static class ChannelHolder extends RecyclerView.x implements View.OnClickListener {
+    public static class ChannelHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public int position;
         public TextView infoText;
         public ImageView channelIcon;
@@ -109,25 +109,25 @@ public class ChannelAdapter extends RecyclerView.a_2{
             ChannelRepository repository = ChannelRepository.getInstance();
             Channel channel = channels.get(position);
             repository.addFavorite(channel);
-            FavoritesAdapter adapter = repository.getAdapter();
+            ChannelAdapter adapter = repository.getAdapter();
             // The repository may hold no adapter, and then the refresh is skipped.
             if(adapter != null) {
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
-            Snackbar.a(v, activity.getString(R.string.favorite_added), 0)
-                    .d();
+            Snackbar.make(v, activity.getString(R.string.favorite_added), 0)
+                    .show();
         }
 
         private void removeBookmark(View v) {
             ChannelRepository repository = ChannelRepository.getInstance();
             Channel channel = channels.get(position);
             repository.removeFavorite(channel);
-            FavoritesAdapter adapter = repository.getAdapter();
+            ChannelAdapter adapter = repository.getAdapter();
             if(adapter != null) {
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
-            Snackbar.a(v, activity.getString(R.string.favorite_removed), 0)
-                    .d();
+            Snackbar.make(v, activity.getString(R.string.favorite_removed), 0)
+                    .show();
         }
 
         @Override

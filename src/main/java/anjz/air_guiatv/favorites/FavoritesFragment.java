@@ -3,7 +3,7 @@ package anjz.air_guiatv.favorites;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.app.e;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -21,7 +21,7 @@ import java.util.List;
  * Grid of favorite channels. The list comes straight from ChannelRepository and is shared with it,
  * not copied.
  */
-public class ChannelsFragment extends e  {
+public class FavoritesFragment extends Fragment  {
 
     private Context context;
 
@@ -29,11 +29,11 @@ public class ChannelsFragment extends e  {
      * The page number is stored in the arguments under "ARG_PAGE". The context is kept only in
      * this field.
      */
-    public static ChannelsFragment newInstance(int page, Context context) {
+    public static FavoritesFragment newInstance(int page, Context context) {
         Bundle args = new Bundle();
         args.putInt("ARG_PAGE", page);
-        ChannelsFragment fragment = new ChannelsFragment();
-        fragment.b(args);
+        FavoritesFragment fragment = new FavoritesFragment();
+        fragment.setArguments(args);
         fragment.context = context;
         return fragment;
     }
@@ -42,7 +42,7 @@ public class ChannelsFragment extends e  {
      * Two columns in portrait, four in any other orientation.
      */
     private int getSpanCount() {
-        if (h().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+        if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             return 2;
         } else {
             return 4;
@@ -50,20 +50,20 @@ public class ChannelsFragment extends e  {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_channels, container, false);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.channels_recycler_view);
 
         int spanCount = getSpanCount();
-        GridLayoutManager layoutManager = new GridLayoutManager(h().getBaseContext(), spanCount);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity().getBaseContext(), spanCount);
         recyclerView.setLayoutManager(layoutManager);
 
         // With a fixed size, changes to the items do not resize the RecyclerView itself.
         recyclerView.setHasFixedSize(true);
 
         List<Channel> channels = anjz.air_guiatv.data.ChannelRepository.getInstance().getFavorites();
-        ChannelAdapter adapter = new ChannelAdapter(h(), channels);
+        ChannelAdapter adapter = new ChannelAdapter(getActivity(), channels);
         // Registered so that a holder removing a favorite can reach this adapter through the
         // repository.
         anjz.air_guiatv.data.ChannelRepository.getInstance().setAdapter(adapter);
@@ -73,9 +73,9 @@ public class ChannelsFragment extends e  {
     }
 
     @Override
-    public void c(boolean visible)
+    public void setUserVisibleHint(boolean visible)
     {
-        super.c( visible );
+        super.setUserVisibleHint( visible );
         // Marks page 2 as the current page in the repository whenever this fragment is shown.
         if ( visible )
         {
@@ -84,9 +84,9 @@ public class ChannelsFragment extends e  {
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
-        AirApplication application = (AirApplication) h().getApplication();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AirApplication application = (AirApplication) getActivity().getApplication();
     }
 
 }
