@@ -24,9 +24,10 @@ public class ProgramGuide implements Serializable {
 
         for (Broadcast broadcast : broadcasts ) {
             Calendar today = Calendar.getInstance();
-            // Only the day of year is compared, not the year.
-            if ( broadcast.getStartCalendar().get(Calendar.DAY_OF_YEAR) >=
-                    today.get(Calendar.DAY_OF_YEAR) ||
+            // The year is compared first, then the day of year.
+            Calendar start = broadcast.getStartCalendar();
+            if ( start.get(Calendar.YEAR) * 1000 + start.get(Calendar.DAY_OF_YEAR) >=
+                    today.get(Calendar.YEAR) * 1000 + today.get(Calendar.DAY_OF_YEAR) ||
                     broadcast.progress != -1 ) {
                 String key = formatDayKey( broadcast.getStartCalendar() );
                 if ( map.size() == 0 || !map.containsKey(key) ) {
