@@ -38,8 +38,7 @@ public class ChannelActivity extends AppCompatActivity implements ContentListene
 
     /**
      * Parses a JSON array of broadcast objects and stores them in the repository. A parse error at
-     * any element leaves the repository untouched, because setBroadcasts is reached only after the
-     * whole loop.
+     * any element stores no broadcasts, so no earlier channel's schedule is shown.
      */
     private void loadShows(String jsonShows)
     {
@@ -58,6 +57,7 @@ public class ChannelActivity extends AppCompatActivity implements ContentListene
         catch (JSONException ex)
         {
             ex.printStackTrace();
+            ChannelRepository.getInstance().setBroadcasts(new ArrayList<Broadcast>());
         }
     }
 
@@ -145,7 +145,7 @@ public class ChannelActivity extends AppCompatActivity implements ContentListene
 
     /**
      * Runs on the UI thread after the task finishes. On a download failure the content is a
-     * message, not JSON, so loadShows only prints the parse error and the pager is still built.
+     * message, not JSON, so loadShows stores no broadcasts and the pager is built with no days.
      */
     @Override
     public void onContentLoaded(String content) {

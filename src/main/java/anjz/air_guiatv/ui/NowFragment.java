@@ -39,7 +39,8 @@ public class NowFragment extends Fragment implements ContentListener{
 
     private NowAdapter adapter;
     /**
-     * Stays 0 until the first load completes, so the staleness check always refetches before then.
+     * Stays 0 until a load completes and goes back to 0 when its response fails to parse, so the
+     * staleness check refetches then.
      */
     private long lastFetchTime = 0;
     private RecyclerView recyclerView;
@@ -93,6 +94,11 @@ public class NowFragment extends Fragment implements ContentListener{
             if(activity == null) {
                 return;
             }
+            fetchGuide();
+            // With no request under way the list stays as it is.
+            if (!loading) {
+                return;
+            }
             // Hides the list and shows the progress bar until onContentLoaded swaps them back.
             RecyclerView nowList = (RecyclerView) activity.findViewById(R.id.now_recycler_view);
 
@@ -105,7 +111,6 @@ public class NowFragment extends Fragment implements ContentListener{
             if(progressBar != null) {
                 progressBar.setVisibility(View.VISIBLE);
             }
-            fetchGuide();
         }
     }
 
@@ -117,8 +122,7 @@ public class NowFragment extends Fragment implements ContentListener{
         }
         ConnectivityManager connMgr = (ConnectivityManager)
                 activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        // With no network no request is made. A progress bar shown by refreshIfStale then stays
-        // shown.
+        // With no network no request is made.
         if (task.isNetworkAvailable(connMgr)) {
             ChannelRepository repository = ChannelRepository.getInstance();
             // The value passed to the task is the one stored by AirApplication through
@@ -172,6 +176,7 @@ public class NowFragment extends Fragment implements ContentListener{
 
         } catch (JSONException e) {
             e.printStackTrace();
+            lastFetchTime = 0;
         }
     }
 
@@ -197,8 +202,7 @@ public class NowFragment extends Fragment implements ContentListener{
     public void onContentLoaded(String s) {
         loading = false;
         Date currentTime = Calendar.getInstance(TimeZone.getDefault()).getTime();
-        // Set before parsing, so a response that fails to parse still counts as fresh for a
-        // minute.
+        // Set before parsing, which resets it when the response fails to parse.
         lastFetchTime = currentTime.getTime();
         parseGuide(s);
         showNowList();

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -120,6 +121,13 @@ public class ChannelActivityTest {
         View next = today.findViewHolderForAdapterPosition(21).itemView;
         assertEquals(View.GONE, next.findViewById(R.id.progress_bar).getVisibility());
         assertEquals(0xffffffff, ((ColorDrawable) next.getBackground()).getColor());
+
+        // Another channel whose download fails shows no days, not this channel's schedule.
+        stub.status = 500;
+        ChannelActivity other = open(intent.putExtra("anjz.air_guiatv.CHANNEL", 0));
+        waitFor(() -> other.findViewById(R.id.viewpager_channel).getVisibility() == View.VISIBLE);
+        assertEquals("/guide/uno", stub.paths.get(1));
+        assertEquals(0, ((ViewPager) other.findViewById(R.id.viewpager_channel)).getAdapter().getCount());
     }
 
     @Test

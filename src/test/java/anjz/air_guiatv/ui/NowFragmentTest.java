@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -23,6 +24,7 @@ import anjz.air_guiatv.data.Broadcast;
 import anjz.air_guiatv.data.ChannelRepository;
 import anjz.air_guiatv.data.Program;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -88,6 +90,21 @@ public class NowFragmentTest {
         tabs.getTabAt(0).select();
         waitFor(() -> stub.paths.size() > 1);
         assertEquals(1, stub.paths.size());
+
+        // Shown again over a minute later with no network: the earlier list stays, with no spinner.
+        Field fetched = NowFragment.class.getDeclaredField("lastFetchTime");
+        fetched.setAccessible(true);
+        for (Fragment fragment : ((MainActivity) list.getContext()).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof NowFragment) {
+                fetched.setLong(fragment, 0);
+            }
+        }
+        GuideStub.disconnectNetwork();
+        tabs.getTabAt(1).select();
+        tabs.getTabAt(0).select();
+        assertEquals(1, stub.paths.size());
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, ((View) list.getParent()).findViewById(R.id.on_air_progress_bar).getVisibility());
     }
 
     @Test
