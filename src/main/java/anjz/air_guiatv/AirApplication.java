@@ -26,7 +26,7 @@ public class AirApplication extends Application {
         String[] channelUrls = resources.getStringArray(R.array.channel_urls);
         String[] channelLogosIds = resources.getStringArray(R.array.channel_logos);
 
-        repository.setCurrentDay(resources.getString(R.string.server_base_url));
+        repository.setServerBaseUrl(resources.getString(R.string.server_base_url));
 
         List<Channel> channels = new ArrayList<>();
 

@@ -131,13 +131,13 @@ public class ChannelActivity extends AppCompatActivity implements ContentListene
 
             ChannelRepository repo = ChannelRepository.getInstance();
 
-            String currentDate = repo.getCurrentDay();
+            String serverBaseUrl = repo.getServerBaseUrl();
             Channel channelObject = repo.getChannels().get(channelIndex);
 
             String channelName = channelObject.getName();
 
-            // The request path is the current day and the channel name joined by a slash.
-            String showUrl = currentDate + "/" + channelName;
+            // The request path is the server base URL and the channel name joined by a slash.
+            String showUrl = serverBaseUrl + "/" + channelName;
 
             new ContentFetchTask(this).execute(showUrl);
         }

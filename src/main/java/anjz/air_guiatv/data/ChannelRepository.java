@@ -31,7 +31,7 @@ public class ChannelRepository {
     private anjz.air_guiatv.channels.ChannelListAdapter listener = null;
     private int pageNumber = 1;
     long lastUpdate = 0;
-    private String currentDay;
+    private String serverBaseUrl;
 
 
     protected ChannelRepository() {}
@@ -134,8 +134,8 @@ public class ChannelRepository {
         saveFavorites();
     }
 
-    public void setCurrentDay(String currentDay) {
-        this.currentDay = currentDay;
+    public void setServerBaseUrl(String serverBaseUrl) {
+        this.serverBaseUrl = serverBaseUrl;
     }
 
     public void setBroadcasts(List<Broadcast> broadcasts) {
@@ -196,8 +196,8 @@ public class ChannelRepository {
         return listener;
     }
 
-    public String getCurrentDay() {
-        return currentDay;
+    public String getServerBaseUrl() {
+        return serverBaseUrl;
     }
 
     public int getPage() {

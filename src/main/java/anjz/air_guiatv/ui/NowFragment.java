@@ -126,9 +126,9 @@ public class NowFragment extends Fragment implements ContentListener{
         if (task.isNetworkAvailable(connMgr)) {
             ChannelRepository repository = ChannelRepository.getInstance();
             // The value passed to the task is the one stored by AirApplication through
-            // setCurrentDay.
-            String day = repository.getCurrentDay();
-            new ContentFetchTask(this).execute(day);
+            // setServerBaseUrl.
+            String url = repository.getServerBaseUrl();
+            new ContentFetchTask(this).execute(url);
             loading = true;
         }
     }

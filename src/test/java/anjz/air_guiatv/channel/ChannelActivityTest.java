@@ -55,7 +55,7 @@ public class ChannelActivityTest {
         Calendar now = Calendar.getInstance();
         midnight = -(now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE));
         stub = new GuideStub();
-        ChannelRepository.getInstance().setCurrentDay(stub.url());
+        ChannelRepository.getInstance().setServerBaseUrl(stub.url());
     }
 
     @After

@@ -45,7 +45,7 @@ public class NowFragmentTest {
     @Before
     public void setUp() throws Exception {
         stub = new GuideStub();
-        repository.setCurrentDay(stub.url());
+        repository.setServerBaseUrl(stub.url());
         repository.getProgramCache().clear();
     }
 
