@@ -3,6 +3,7 @@ package anjz.air_guiatv.data;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import anjz.air_guiatv.channels.ChannelListAdapter;
 import anjz.air_guiatv.favorites.ChannelAdapter;
 
 import java.util.ArrayList;
@@ -28,7 +29,7 @@ public class ChannelRepository {
     private ProgramGuide programGuide = null;
     private String separator = ":";
     private ChannelAdapter adapter = null;
-    private anjz.air_guiatv.channels.ChannelListAdapter listener = null;
+    private ChannelListAdapter channelListAdapter = null;
     private int pageNumber = 1;
     long lastUpdate = 0;
     private String serverBaseUrl;
@@ -111,8 +112,8 @@ public class ChannelRepository {
         appContext = c;
     }
 
-    public void setListener(anjz.air_guiatv.channels.ChannelListAdapter a) {
-        listener = a;
+    public void setChannelListAdapter(ChannelListAdapter a) {
+        channelListAdapter = a;
     }
 
     public void setAdapter(ChannelAdapter a) {
@@ -192,8 +193,8 @@ public class ChannelRepository {
         return adapter;
     }
 
-    public anjz.air_guiatv.channels.ChannelListAdapter getListener() {
-        return listener;
+    public ChannelListAdapter getChannelListAdapter() {
+        return channelListAdapter;
     }
 
     public String getServerBaseUrl() {

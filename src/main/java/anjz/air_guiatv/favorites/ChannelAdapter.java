@@ -111,9 +111,9 @@ public class ChannelAdapter extends RecyclerView.Adapter {
         private void addFavorite(View view) {
             ChannelRepository repo = ChannelRepository.getInstance();
             repo.addFavorite(channels.get(position));
-            ChannelListAdapter listener = repo.getListener();
-            if(listener != null) {
-                listener.notifyDataSetChanged();
+            ChannelListAdapter channelListAdapter = repo.getChannelListAdapter();
+            if(channelListAdapter != null) {
+                channelListAdapter.notifyDataSetChanged();
             }
             Snackbar.make(view,
                     activity.getString(R.string.favorite_added),
@@ -127,10 +127,10 @@ public class ChannelAdapter extends RecyclerView.Adapter {
         private void removeFavorite(View view) {
             ChannelRepository repo = ChannelRepository.getInstance();
             repo.removeFavorite(channels.get(position));
-            ChannelListAdapter listener = repo.getListener();
+            ChannelListAdapter channelListAdapter = repo.getChannelListAdapter();
             ChannelAdapter adapter = repo.getAdapter();
-            if(listener != null) {
-                listener.notifyDataSetChanged();
+            if(channelListAdapter != null) {
+                channelListAdapter.notifyDataSetChanged();
             }
             if(adapter != null) {
                 adapter.notifyDataSetChanged();

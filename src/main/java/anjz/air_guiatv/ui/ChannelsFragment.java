@@ -61,7 +61,7 @@ public class ChannelsFragment extends Fragment {
 
         // Registered with the repository so that code outside this fragment can reach this
         // adapter.
-        repository.setListener(channelAdapter);
+        repository.setChannelListAdapter(channelAdapter);
         channelsRecyclerView.setAdapter(channelAdapter);
 
         return view;
