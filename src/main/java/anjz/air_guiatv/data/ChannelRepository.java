@@ -173,8 +173,8 @@ public class ChannelRepository {
         saveFavorites();
     }
 
-    public void setPrograms(List<Program> broadcasts) {
-        this.programs = broadcasts;
+    public void setPrograms(List<Program> programs) {
+        this.programs = programs;
     }
 
     public HashMap<String, Program> getProgramCache() {

@@ -30,7 +30,7 @@ public class Program extends Broadcast {
             setTitle(jBroadcast.getString("show_name"));
             setDescription(jBroadcast.getString("show_description"));
             String channelName = jBroadcast.getString("channel_id");
-            setChannelId(channelName);
+            setChannelName(channelName);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -72,7 +72,7 @@ public class Program extends Broadcast {
         this.rating = rating;
     }
 
-    public void setChannelId(String channelName) {
+    public void setChannelName(String channelName) {
         this.channelName = channelName;
     }
 
