@@ -26,8 +26,6 @@ public class ChannelPagerAdapter extends FragmentPagerAdapter {
 
         this.context = context;
 
-        this.context.getResources();
-
         channelNumber = channel;
     }
 

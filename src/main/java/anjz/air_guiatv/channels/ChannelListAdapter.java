@@ -54,7 +54,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter{
     public void bind(ChannelHolder holder, int position) {
         holder.infoText.setText(channels.get(position).getDescription());
         Glide.with(activity.getApplicationContext())
-                .load(Integer.valueOf(channels.get(position).getLogo()))
+                .load(channels.get(position).getLogo())
                 .into(holder.channelIcon);
         // Holders are reused for other rows, so the click handlers read the position stored here
         // on every bind.
@@ -114,7 +114,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter{
             if(adapter != null) {
                 adapter.notifyDataSetChanged();
             }
-            Snackbar.make(v, activity.getString(R.string.favorite_added), 0)
+            Snackbar.make(v, activity.getString(R.string.favorite_added), Snackbar.LENGTH_LONG)
                     .show();
         }
 
@@ -126,7 +126,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter{
             if(adapter != null) {
                 adapter.notifyDataSetChanged();
             }
-            Snackbar.make(v, activity.getString(R.string.favorite_removed), 0)
+            Snackbar.make(v, activity.getString(R.string.favorite_removed), Snackbar.LENGTH_LONG)
                     .show();
         }
 

@@ -119,10 +119,10 @@ public class Broadcast implements Serializable {
         // stays -1.
         if (currentTime > startCalendar.getTimeInMillis() &&
                 currentTime <= endCalendar.getTimeInMillis()) {
-            Long curSeconds = (currentTime - startCalendar.getTimeInMillis()) / 1000;
+            long curSeconds = (currentTime - startCalendar.getTimeInMillis()) / 1000;
             // For example, 900 s into a 3600 s show gives 25. The fraction is truncated toward
             // zero.
-            progress = Double.valueOf(curSeconds.doubleValue() / Long.valueOf(durationSeconds).doubleValue() * 100).intValue();
+            progress = (int) ((double) curSeconds / durationSeconds * 100);
         }
     }
 

@@ -63,7 +63,7 @@ public class ChannelAdapter extends RecyclerView.Adapter {
 
         int id = channels.get(position).getLogo();
         Glide.with(activity.getApplicationContext()).
-                load(Integer.valueOf(id)).into(holder.iconView);
+                load(id).into(holder.iconView);
 
         holder.position = position;
         holder.bookmarkButton.setChecked(channels.get(

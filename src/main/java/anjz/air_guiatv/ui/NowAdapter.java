@@ -63,7 +63,7 @@ public class NowAdapter extends RecyclerView.Adapter {
         holder.position = position;
         // The logo is loaded from a drawable resource id.
         Glide.with(activity.getApplicationContext())
-                .load(Integer.valueOf(programData.getLogo()))
+                .load(programData.getLogo())
                 .into(holder.nowLogo);
     }
 

@@ -14,7 +14,8 @@ import anjz.air_guiatv.favorites.FavoritesFragment;
  */
 public class PagerAdapter extends FragmentPagerAdapter {
     /**
-     * Must not exceed the length of titles_channel_tabs, because c indexes that array by position.
+     * Must not exceed the length of titles_channel_tabs, because getPageTitle indexes that array by
+     * position.
      */
     final int tabCount = 3;
     private String tabTitles[];
