@@ -13,7 +13,6 @@ import android.widget.ProgressBar;
 
 import anj.android.laguiatv.R;
 
-import anjz.air_guiatv.AirApplication;
 import anjz.air_guiatv.data.Broadcast;
 import anjz.air_guiatv.data.Channel;
 import anjz.air_guiatv.data.ChannelRepository;
@@ -157,8 +156,6 @@ public class ChannelActivity extends AppCompatActivity implements ContentListene
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-
-        AirApplication application = (AirApplication) getApplication();
 
         // The index must be read before setupToolbar and fetchSchedule, because both look up the
         // channel by it.

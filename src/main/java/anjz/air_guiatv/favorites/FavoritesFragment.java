@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 
 import anj.android.laguiatv.R;
 
-import anjz.air_guiatv.AirApplication;
 import anjz.air_guiatv.data.Channel;
 
 import java.util.List;
@@ -86,7 +85,6 @@ public class FavoritesFragment extends Fragment  {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AirApplication application = (AirApplication) getActivity().getApplication();
     }
 
 }

@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 
 import anj.android.laguiatv.R;
 
-import anjz.air_guiatv.AirApplication;
 import anjz.air_guiatv.channels.ChannelListAdapter;
 import anjz.air_guiatv.data.Channel;
 import anjz.air_guiatv.data.ChannelRepository;
@@ -81,7 +80,5 @@ public class ChannelsFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-        AirApplication app = ((AirApplication) getActivity().getApplication());
     }
 }
