@@ -89,7 +89,7 @@ public class NowFragment extends Fragment implements ContentListener{
         Date currentTime = Calendar.getInstance(TimeZone.getDefault()).getTime();
         long now = currentTime.getTime();
         // 60 * 1000 ms is one minute since the last completed load.
-        if ((now) > lastFetchTime + 60 * 1000) {
+        if (now > lastFetchTime + 60 * 1000) {
             Activity activity = getActivity();
             if(activity == null) {
                 return;
